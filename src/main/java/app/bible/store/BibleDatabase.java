@@ -75,6 +75,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
     /** Flag indicating if database has been upgraded */
     private boolean isUpgraded;
 
+    /** The app's database file, as the context names it */
+    private String dbFilePath;
+
     /** Thread-safe counter for open database instances */
     private AtomicInteger openCounter = new AtomicInteger();
 
@@ -94,7 +97,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         
         File dbFile = context.getDatabasePath("bible.db");
         if (dbFile != null) {
-            String dbFilePath = dbFile.toString();
+            dbFilePath = dbFile.toString();
         }
     }
 
@@ -142,10 +145,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private void copyDatabaseFile() {
         try {
             InputStream in = context.getAssets().open("bible.db");
-            // Fixed absolute path, shared with databaseExists and openDatabase; the three must
-            // stay in sync. FileOutputStream does not create the databases directory, so if it is
-            // missing the open fails and ends in the Error below.
-            OutputStream out = new FileOutputStream("data/data/holy.bible.offline/databases/bible.db");
+            // The path from the context, shared with databaseExists and openDatabase. getDatabasePath
+            // has created the databases directory.
+            OutputStream out = new FileOutputStream(dbFilePath);
             
             byte[] buffer = new byte[1024];
             int length;
@@ -249,11 +251,11 @@ public class BibleDatabase extends SQLiteOpenHelper {
         SQLiteDatabase checkDB = null;
 
         try {
-            File file = new File("data/data/holy.bible.offline/databases/bible.db");
+            File file = new File(dbFilePath);
             if(file.exists() && !file.isDirectory()) {
                 // Opening read-write also checks that the file is a usable database. A
                 // SQLiteException leaves checkDB null, so the method returns false.
-                checkDB = SQLiteDatabase.openDatabase("data/data/holy.bible.offline/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+                checkDB = SQLiteDatabase.openDatabase(dbFilePath, null, SQLiteDatabase.OPEN_READWRITE);
                 checkDB.setLocale(Locale.getDefault());
                 checkDB.setLockingEnabled(true);
                 // Matches DATABASE_VERSION.
@@ -477,10 +479,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
         if (openCounter.incrementAndGet() == 1) {
             // Opening new database
             try {
-                db = SQLiteDatabase.openDatabase("data/data/holy.bible.offline/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+                db = SQLiteDatabase.openDatabase(dbFilePath, null, SQLiteDatabase.OPEN_READWRITE);
                 
                 // Enable write-ahead logging
-                db.execSQL("PRAGMA journal_mode=WAL;");
+                db.enableWriteAheadLogging();
             } catch (SQLiteException e) {
                 analytics.logEvent(context, "DB Helper", "Open db", "Error: " + e);
             }

@@ -8,9 +8,9 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class BackgroundTextView extends a0_2 {
+public class BackgroundTextView extends AppCompatTextView {
 
     public BackgroundTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -2,6 +2,8 @@ package holy.bible.offline.dcbqenlarge;
 
 import android.content.Context;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import holy.bible.offline.BibleApp;
 
 public enum InterstitialAdManager {
@@ -17,7 +19,7 @@ public enum InterstitialAdManager {
      * Premium users get no ad; only an empty value is saved. Otherwise an ad is shown only when
      * one is held and the loaded flag is set.
      */
-    public synchronized boolean showInterstitial(Context context, e.b_2 activity) {
+    public synchronized boolean showInterstitial(Context context, AppCompatActivity activity) {
         if(prefs.isPremium(context)) {
             prefs.saveValue(context, "");
         } else if(interstitialAd != null && BibleApp.admobInterstitialLoaded) {

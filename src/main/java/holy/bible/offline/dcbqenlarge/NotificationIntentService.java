@@ -59,50 +59,7 @@ public class NotificationIntentService extends IntentService {
                 sourceIntent = new Intent(context, LaunchActivity.class);
                 sourceIntent.putExtra("Action", actionName);
             } else {
-                switch (actionName) {
-                    case "Bible":
-                        sourceIntent = new Intent(context, MainActivity.class);
-                        break;
-                    case "Favorites":
-                        sourceIntent = new Intent(context, FavoritesActivity.class);
-                        break;
-                    case "Notes":
-                        sourceIntent = new Intent(context, NotesActivity.class);
-                        break;
-                    case "Daily":
-                        sourceIntent = new Intent(context, VerseActivity.class);
-                        ArrayList<String> data = prefs.getDailyVerseData(context);
-
-                        // Needs at least 8 entries in this order; index 6 is not read. A
-                        // non-numeric entry throws NumberFormatException. An empty list opens
-                        // VerseActivity with no extras.
-                        if (data.size() > 0) {
-                            int chapQuant = Integer.parseInt(data.get(0));
-                            String vtxt = data.get(1);
-                            int bid = Integer.parseInt(data.get(2));
-                            String bname = data.get(3);
-                            int vnum = Integer.parseInt(data.get(4));
-                            int cid = Integer.parseInt(data.get(5));
-                            int imgBg = Integer.parseInt(data.get(7));
-
-                            sourceIntent.putExtra("ChapQuant", chapQuant);
-                            sourceIntent.putExtra("v_text", vtxt);
-                            sourceIntent.putExtra("b_name", bname);
-                            sourceIntent.putExtra("v_number", vnum);
-                            sourceIntent.putExtra("c_number", cid);
-                            sourceIntent.putExtra("b_id", bid);
-                            sourceIntent.putExtra("imgBg", imgBg);
-                            sourceIntent.putExtra("from", "daily");
-                        }
-
-                        break;
-                    case "Random":
-                        sourceIntent = new Intent(context, VerseActivity.class);
-                        break;
-                    case "Settings":
-                        sourceIntent = new Intent(context, SettingsActivity.class);
-                        break;
-                }
+                sourceIntent = getScreenIntent(context, actionName);
             }
 
             // An unknown action leaves this null, so nothing opens. NEW_TASK is required when
@@ -113,5 +70,61 @@ public class NotificationIntentService extends IntentService {
                 startActivity(sourceIntent);
             }
         }
+    }
+
+    /**
+     * The screen that an action opens in direct mode, or null for an unknown action. LaunchActivity
+     * opens its Action extra through it too.
+     */
+    public static Intent getScreenIntent(Context context, String actionName) {
+        TextCipher prefs = TextCipher.INSTANCE;
+        Intent sourceIntent = null;
+
+        switch (actionName) {
+            case "Bible":
+                sourceIntent = new Intent(context, MainActivity.class);
+                break;
+            case "Favorites":
+                sourceIntent = new Intent(context, FavoritesActivity.class);
+                break;
+            case "Notes":
+                sourceIntent = new Intent(context, NotesActivity.class);
+                break;
+            case "Daily":
+                sourceIntent = new Intent(context, VerseActivity.class);
+                ArrayList<String> data = prefs.getDailyVerseData(context);
+
+                // Needs at least 8 entries in this order; index 6 is not read. A
+                // non-numeric entry throws NumberFormatException. An empty list opens
+                // VerseActivity with no extras.
+                if (data.size() > 0) {
+                    int chapQuant = Integer.parseInt(data.get(0));
+                    String vtxt = data.get(1);
+                    int bid = Integer.parseInt(data.get(2));
+                    String bname = data.get(3);
+                    int vnum = Integer.parseInt(data.get(4));
+                    int cid = Integer.parseInt(data.get(5));
+                    int imgBg = Integer.parseInt(data.get(7));
+
+                    sourceIntent.putExtra("ChapQuant", chapQuant);
+                    sourceIntent.putExtra("v_text", vtxt);
+                    sourceIntent.putExtra("b_name", bname);
+                    sourceIntent.putExtra("v_number", vnum);
+                    sourceIntent.putExtra("c_number", cid);
+                    sourceIntent.putExtra("b_id", bid);
+                    sourceIntent.putExtra("imgBg", imgBg);
+                    sourceIntent.putExtra("from", "daily");
+                }
+
+                break;
+            case "Random":
+                sourceIntent = new Intent(context, VerseActivity.class);
+                break;
+            case "Settings":
+                sourceIntent = new Intent(context, SettingsActivity.class);
+                break;
+        }
+
+        return sourceIntent;
     }
 }

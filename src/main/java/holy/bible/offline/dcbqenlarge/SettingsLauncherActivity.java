@@ -3,6 +3,8 @@ package holy.bible.offline.dcbqenlarge;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import holy.bible.offline.BaseActivity;
 
 public class SettingsLauncherActivity extends BaseActivity {
@@ -14,7 +16,7 @@ public class SettingsLauncherActivity extends BaseActivity {
 
         // Defaults to 1 when no value is stored.
         modType = preferences.getInt("modType", 1);
-        e.d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
 
         Intent intent = new Intent(this, SettingsActivity.class);
