@@ -10,6 +10,8 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.bible.store.BibleDatabase;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -71,5 +74,11 @@ public abstract class AppTestCase {
         BibleApp.facebookLoadAttempts = 0;
         m3.a_2.failLoads = 0;
         com.facebook.ads.InterstitialAd.failLoads = 0;
+        // AppCompat keeps every activity's delegate in a static set, to recreate them when the
+        // night mode changes: drop this test's activities from it.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 }
