@@ -143,11 +143,11 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * @throws Error if file copy fails
      */
     private void copyDatabaseFile() {
-        try {
-            InputStream in = context.getAssets().open("bible.db");
-            // The path from the context, shared with databaseExists and openDatabase. getDatabasePath
-            // has created the databases directory.
-            OutputStream out = new FileOutputStream(dbFilePath);
+        // Both streams close when the copy ends or fails.
+        try (InputStream in = context.getAssets().open("bible.db");
+             // The path from the context, shared with databaseExists and openDatabase.
+             // getDatabasePath has created the databases directory.
+             OutputStream out = new FileOutputStream(dbFilePath)) {
             
             byte[] buffer = new byte[1024];
             int length;
@@ -157,8 +157,6 @@ public class BibleDatabase extends SQLiteOpenHelper {
             }
             
             out.flush();
-            out.close();
-            in.close();
         } catch (IOException e) {
             analytics.logEvent(context, "DB Helper", "Copy db file", "Error: " + e);
             // An unchecked Error, so it escapes the background task instead of being caught by
@@ -226,17 +224,16 @@ public class BibleDatabase extends SQLiteOpenHelper {
                     db.execSQL(line);
                 }
                 sc.close();
+                // Only a complete import commits the table and its rows and sets the flag, so a
+                // failed one is rolled back and tried again on a later call.
+                db.setTransactionSuccessful();
+                prefs.edit().putBoolean("isUpgraded", true).apply();
             } catch (IOException e) {
                 analytics.logEvent(context, "DB Helper", "Add update", "Error: " + e);
                 e.printStackTrace();
             } finally {
-                // Marking the transaction successful before ending it is what commits the table
-                // and its rows.
-                db.setTransactionSuccessful();
                 db.endTransaction();
                 releaseDatabase();
-                // The flag is set in finally, so later calls skip the import.
-                prefs.edit().putBoolean("isUpgraded", true).apply();
             }
         }
     }
@@ -394,8 +391,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         boolean result = false;
 
         if (cursor != null && cursor.moveToFirst()) {
-            // Only a stored value of exactly "1" counts as marked.
-            result = cursor.getString(0).equals("1");
+            // Any mark other than 0 counts as marked.
+            result = cursor.getInt(0) != 0;
         }
 
         if (cursor != null) {
@@ -993,6 +990,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 
                 // Add to result cursor
                 resultCursor.addRow(new Object[]{id, numero, capitulo, libro, texto, bis, mark, notas, date});
+                versesCursor.close();
                 
                 notesCursor.moveToNext();
             }

@@ -102,6 +102,9 @@ public class BibleDatabaseTest extends AppTestCase {
         assertEquals(1, count(database.getMarkedVerses()));
         assertFalse(database.toggleMark("1", 1));
         assertEquals(0, count(database.getMarkedVerses()));
+        assertTrue(database.toggleMark("3", 2));
+        assertFalse(database.toggleMark("3", 2));
+        assertEquals(0, count(database.getMarkedVerses()));
 
         assertTrue(database.toggleVerseBis("2"));
         assertTrue(database.isVerseBis("2"));

@@ -17,9 +17,10 @@ public enum InterstitialAdManager {
 
     /**
      * Premium users get no ad; only an empty value is saved. Otherwise an ad is shown only when
-     * one is held and the loaded flag is set.
+     * one is held and the loaded flag is set. Returns whether this call showed an ad.
      */
     public synchronized boolean showInterstitial(Context context, AppCompatActivity activity) {
+        adShowing = false;
         if(prefs.isPremium(context)) {
             prefs.saveValue(context, "");
         } else if(interstitialAd != null && BibleApp.admobInterstitialLoaded) {

@@ -95,6 +95,7 @@ public class SettingsAnalyticsAdsTest extends AppTestCase {
         assertNull(InterstitialAdManager.INSTANCE.interstitialAd);
         assertFalse(BibleApp.admobInterstitialLoaded);
         assertFalse(BibleApp.facebookInterstitialLoaded);
+        assertFalse(InterstitialAdManager.INSTANCE.showInterstitial(app, activity));
     }
 
     @Test
