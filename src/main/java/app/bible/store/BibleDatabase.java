@@ -997,11 +997,6 @@ public class BibleDatabase extends SQLiteOpenHelper {
             notesCursor.close();
         }
         
-        // Close verses cursor if open
-        if (versesCursor != null) {
-            versesCursor.close();
-        }
-        
         return resultCursor;
     }
 
