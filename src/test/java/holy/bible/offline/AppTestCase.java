@@ -72,7 +72,7 @@ public abstract class AppTestCase {
         AppState.blessingRetryCount = 0;
         BibleApp.admobLoadAttempts = 0;
         BibleApp.facebookLoadAttempts = 0;
-        m3.a_2.failLoads = 0;
+        com.google.android.gms.ads.interstitial.InterstitialAd.failLoads = 0;
         com.facebook.ads.InterstitialAd.failLoads = 0;
         // AppCompat keeps every activity's delegate in a static set, to recreate them when the
         // night mode changes: drop this test's activities from it.

@@ -1,13 +1,14 @@
 package holy.bible.offline.dcbqenlarge;
 
-import b3.j_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import holy.bible.offline.BibleApp;
 
 /**
  * Reacts to the shown ad's lifecycle and clears the loaded flag so the same ad is not shown again.
  */
-class InterstitialAdCallback extends j_2 {
+class InterstitialAdCallback extends FullScreenContentCallback {
     final InterstitialLoadCallback loadCallback;
 
     InterstitialAdCallback(InterstitialLoadCallback loadCallback) {
@@ -15,13 +16,13 @@ class InterstitialAdCallback extends j_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClicked() {
         loadCallback.manager.analytics.logEvent(loadCallback.context, "Admob", "Interstitial", "Clicked");
         BibleApp.admobInterstitialLoaded = false;
     }
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         // Drops the closed ad so showInterstitial cannot show it again.
         loadCallback.manager.interstitialAd = null;
 
@@ -30,7 +31,7 @@ class InterstitialAdCallback extends j_2 {
     }
 
     @Override
-    public void c(b3.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         loadCallback.manager.interstitialAd = null;
 
         // Uses the same attempt counter as load failures, so load and show failures together get
@@ -43,7 +44,7 @@ class InterstitialAdCallback extends j_2 {
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
 
     }
 }

@@ -4,12 +4,15 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import holy.bible.offline.BibleApp;
 
 public enum InterstitialAdManager {
     INSTANCE;
 
-    public m3.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     private boolean adShowing;
     final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
@@ -26,7 +29,7 @@ public enum InterstitialAdManager {
         } else if(interstitialAd != null && BibleApp.admobInterstitialLoaded) {
             adShowing = true;
 
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
         }
 
         return adShowing;
@@ -36,6 +39,6 @@ public enum InterstitialAdManager {
      * The result goes to InterstitialLoadCallback, which retries on failure.
      */
     public void loadInterstitial(Context context, String adUnitID) {
-        m3.a_2.a(context, adUnitID, new b3.e_2.a_2().c(), new InterstitialLoadCallback(this, context, adUnitID));
+        InterstitialAd.load(context, adUnitID, new AdRequest.Builder().build(), new InterstitialLoadCallback(this, context, adUnitID));
     }
 }

@@ -2,11 +2,13 @@ package holy.bible.offline.dcbqenlarge;
 
 import android.content.Context;
 
-import b3.k_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import holy.bible.offline.BibleApp;
 
-class InterstitialLoadCallback extends m3.b_2 {
+class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     final InterstitialAdManager manager;
     final Context context;
     final String unitId;
@@ -18,7 +20,7 @@ class InterstitialLoadCallback extends m3.b_2 {
     }
 
     @Override
-    public void a(k_2 adError) {
+    public void onAdFailedToLoad(LoadAdError adError) {
         manager.interstitialAd = null;
 
         // The counter is incremented before the check, so failures 1–3 reload and the fourth
@@ -31,11 +33,11 @@ class InterstitialLoadCallback extends m3.b_2 {
     }
 
     @Override
-    public void b(m3.a_2 interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
         // Attaches the full-screen callbacks so close, click and show failure clear the ad state.
         BibleApp.admobInterstitialLoaded = true;
         manager.interstitialAd = interstitialAd;
 
-        interstitialAd.b(new InterstitialAdCallback(this));
+        interstitialAd.setFullScreenContentCallback(new InterstitialAdCallback(this));
     }
 }

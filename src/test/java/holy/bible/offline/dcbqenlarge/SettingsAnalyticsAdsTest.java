@@ -66,10 +66,10 @@ public class SettingsAnalyticsAdsTest extends AppTestCase {
 
     @Test
     public void failedLoadsRetryAsManyTimesAsEachNetworkAllows() {
-        m3.a_2.failLoads = 10;
+        com.google.android.gms.ads.interstitial.InterstitialAd.failLoads = 10;
         InterstitialAdManager.INSTANCE.loadInterstitial(app, "unit");
         assertEquals(4, BibleApp.admobLoadAttempts);
-        assertEquals(6, m3.a_2.failLoads);
+        assertEquals(6, com.google.android.gms.ads.interstitial.InterstitialAd.failLoads);
         assertNull(InterstitialAdManager.INSTANCE.interstitialAd);
 
         InterstitialAd.failLoads = 10;

@@ -1,10 +1,10 @@
-package b3;
+package com.google.android.gms.ads;
 
 /** Stand-in for Google Mobile Ads' AdError, which is not served here. */
-public class a_2 {
+public class AdError {
     private final String message;
 
-    public a_2(String message) {
+    public AdError(String message) {
         this.message = message;
     }
 
