@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.facebook.appevents.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public enum AnalyticsTracker {
@@ -14,14 +14,14 @@ public enum AnalyticsTracker {
     /**
      * Static, so the logger is shared and outlives any one context.
      */
-    private static g_2 facebookLogger;
+    private static AppEventsLogger facebookLogger;
 
     public void initFirebase(Context context) {
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 
     public void initFacebook(Context context) {
-        facebookLogger = g_2.h(context);
+        facebookLogger = AppEventsLogger.newLogger(context);
     }
 
     public void logScreen(Activity activity, String screenName) {
@@ -54,7 +54,7 @@ public enum AnalyticsTracker {
                 Bundle bundle = new Bundle();
                 bundle.putString(eventCategory, eventValue);
 
-                facebookLogger.g(event, bundle);
+                facebookLogger.logEvent(event, bundle);
             }
         }
     }

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.facebook.ads.InterstitialAd;
-import com.facebook.appevents.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import holy.bible.offline.AppTestCase;
@@ -53,12 +53,12 @@ public class SettingsAnalyticsAdsTest extends AppTestCase {
     public void eventsReachBothBackendsOnlyWithConsent() {
         AnalyticsTracker.INSTANCE.logEvent(app, "Tool service", "Action", "Bible");
         assertTrue(ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).isEmpty());
-        assertTrue(ShadowLog.getLogsForTag(g_2.TAG).isEmpty());
+        assertTrue(ShadowLog.getLogsForTag(AppEventsLogger.TAG).isEmpty());
 
         TextCipher.INSTANCE.getPrefs(app).edit().putBoolean("analytics", true).commit();
         AnalyticsTracker.INSTANCE.logEvent(app, "Tool service", "Action", "Bible");
         assertTrue(ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).get(0).msg.startsWith("Tool_service "));
-        assertTrue(ShadowLog.getLogsForTag(g_2.TAG).get(0).msg.startsWith("Tool service "));
+        assertTrue(ShadowLog.getLogsForTag(AppEventsLogger.TAG).get(0).msg.startsWith("Tool service "));
 
         Robolectric.buildActivity(SettingsActivity.class).setup();
         assertTrue(ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).get(1).msg.contains("SettingsActivity"));
