@@ -281,7 +281,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * @return Decrypted subheading or null if not found
      */
     public String getSubheading(int book, int chapter, int verse) {
-        String encQuery = "CREATE TABLE IF NOT EXISTS cabezales (" +
+        String createTable = "CREATE TABLE IF NOT EXISTS cabezales (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "book_number int(11) NOT NULL, " +
                 "chapter int(11) NOT NULL, " +
@@ -290,7 +290,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 ");";
         // Uses db directly, so openDatabase must have been called first. Creating the table when
         // it is absent lets the SELECT run on a database without it; the result is then null.
-        db.execSQL(encQuery);
+        db.execSQL(createTable);
 
         String query = "SELECT subheading FROM cabezales WHERE book_number = " + book + " AND chapter = " + chapter
                 + " AND verse = " + verse;
@@ -523,7 +523,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         // Index and trigger rows in sqlite_master share their table's tbl_name, and DISTINCT folds
         // them into one row.
         String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
-        Cursor cursor = database.rawQuery(query, new String[]{ String.valueOf(tableName) });
+        Cursor cursor = database.rawQuery(query, new String[]{ tableName });
 
         if (cursor != null) {
             count = cursor.getCount();
@@ -729,7 +729,6 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public void saveNote(int book, int chapter, int verse, String note) {
         // Uses the same format that formatDate reads back in getNotesCursor.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        Date date = new Date();
         
         int noteId = getNoteId(book, chapter, verse);
         ContentValues values = new ContentValues();
@@ -737,7 +736,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         values.put("chapter", chapter);
         values.put("verse", verse);
         values.put("text", note);
-        values.put("date", sdf.format(date));
+        values.put("date", sdf.format(new Date()));
         
         // There is one note per verse: an existing note is overwritten, and its date is refreshed
         // on every save.
@@ -1040,12 +1039,11 @@ public class BibleDatabase extends SQLiteOpenHelper {
             if (isUpgraded && tableExists(db, "bless")) {
                 // Picks one of the least sent blessings at random and increments its sent counter
                 try {
+                    Cursor verseCursor = null;
                     // Only the rows with the lowest sent count compete, and RANDOM() breaks ties
                     // among them. With sent counts 0, 0 and 1, one of the two 0 rows is picked;
                     // once it is bumped to 1, the other 0 row is the only candidate next time.
-                    String n = "SELECT * FROM bless ORDER BY sent ASC, RANDOM() ASC LIMIT 1";
-                    Cursor verseCursor = null;
-                    Cursor cursor = db.rawQuery(n, null);
+                    Cursor cursor = db.rawQuery("SELECT * FROM bless ORDER BY sent ASC, RANDOM() ASC LIMIT 1", null);
                     if (cursor != null && cursor.moveToFirst()) {
                         // SELECT * returns columns in the order of the CREATE TABLE in
                         // importBlessScript: 0 id, 1 book, 2 chapter, 3 verse, 4 sent. Reading by
@@ -1122,14 +1120,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * @return Total number of books
      */
     public int countBooks() {
-        String countQuery;
         Cursor c;
         int total = 0;
 
         if (db != null) {
             // Returns 0 when db is null or the query returns no row.
-            countQuery = "SELECT count(DISTINCT _id) FROM libros";
-            c = db.rawQuery(countQuery, null);
+            c = db.rawQuery("SELECT count(DISTINCT _id) FROM libros", null);
 
             if (c != null && c.moveToFirst()) {
                 total = c.getInt(0);
