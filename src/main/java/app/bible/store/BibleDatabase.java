@@ -255,8 +255,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 checkDB = SQLiteDatabase.openDatabase(dbFilePath, null, SQLiteDatabase.OPEN_READWRITE);
                 checkDB.setLocale(Locale.getDefault());
                 checkDB.setLockingEnabled(true);
-                // Matches DATABASE_VERSION.
-                checkDB.setVersion(1);
+                checkDB.setVersion(DATABASE_VERSION);
             } else {
                 return false;
             }

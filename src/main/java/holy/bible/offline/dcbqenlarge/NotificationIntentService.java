@@ -31,7 +31,7 @@ public class NotificationIntentService extends IntentService {
 
         // Below API 31 this broadcast collapses the notification shade. From 31 on, apps may not
         // send it, so it is skipped.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             try {
                 context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
             } catch (Exception e) {

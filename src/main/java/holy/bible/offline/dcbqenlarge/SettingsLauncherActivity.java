@@ -14,8 +14,8 @@ public class SettingsLauncherActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Defaults to 1 when no value is stored.
-        modType = preferences.getInt("modType", 1);
+        // Defaults to night mode off when no value is stored.
+        modType = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         AppCompatDelegate.setDefaultNightMode(modType);
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
 
